@@ -1,0 +1,34 @@
+package com.obritec.exoplayerplugin;
+
+import android.content.Context;
+
+public class ExoPlayerMusicTrack extends ExoPlayerCompositionTrack {
+    public ExoPlayerMusicTrack(Context context) {
+        super(context);
+    }
+
+    /**
+     * On/off is recalculated for the item at trackIndex after the jump.
+     */
+    public void PlayTrack(int trackIndex, long trackTimePosition) {
+        player.o(trackIndex, trackTimePosition);
+
+        UpdateAndApplyCurrentTrackOnOff();
+    }
+
+    /**
+     * When updateImmediately is false only the flag changes. When switching on immediately, it
+     * seeks before the track is enabled.
+     */
+    public void SetTrackOnOff(boolean isOnOff, boolean updateImmediately, long trackTimePosition) {
+        trackOnOff = isOnOff;
+
+        if (updateImmediately) {
+            if (trackOnOff) {
+                SeekTrack(trackTimePosition);
+            }
+
+            player.i(trackOnOff);
+        }
+    }
+}
