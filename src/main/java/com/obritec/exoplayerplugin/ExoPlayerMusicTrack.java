@@ -22,6 +22,8 @@ public class ExoPlayerMusicTrack extends ExoPlayerCompositionTrack {
      */
     public void SetTrackOnOff(boolean isOnOff, boolean updateImmediately, long trackTimePosition) {
         trackOnOff = isOnOff;
+        // Kept for tales too, so the next tale's update does not undo the choice.
+        trackTaleOnOff = isOnOff;
 
         if (updateImmediately) {
             if (trackOnOff) {

@@ -34,15 +34,15 @@ public class MultipleTracksControlDispatcher extends v0 {
     }
     
     /**
-     * A seek at or past the end goes one millisecond earlier. On a 60000 ms track, a request of
-     * 60000 becomes 59999.
+     * A seek at or past the end goes one millisecond before the end. On a 60000 ms track, a request
+     * of 60000 or more becomes 59999.
      */
     @Override
     public boolean dispatchSeekTo(x1 player, int windowIndex, long positionMs) {
         
         // EDGE CASE
         if(player.getDuration() <= positionMs) {
-            playlistNavigationManager.SeekTale(positionMs - 1);
+            playlistNavigationManager.SeekTale(player.getDuration() - 1);
             return false;
         }
         
