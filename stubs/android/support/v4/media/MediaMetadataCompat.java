@@ -40,6 +40,14 @@ public final class MediaMetadataCompat {
         return bundle.getLong(key, 0);
     }
 
+    public String getString(String key) {
+        return bundle.getString(key);
+    }
+
+    public Bitmap getBitmap(String key) {
+        return bundle.getParcelable(key);
+    }
+
     /** Builder. */
     public static final class b_2 {
         private final Bundle bundle = new Bundle();

@@ -71,14 +71,6 @@ public class MediaControllerCompat {
             this.session = session;
         }
 
-        public void play() {
-            session.callback.onPlay();
-        }
-
-        public void pause() {
-            session.callback.onPause();
-        }
-
         /** Seek to. */
         public void a(long positionMs) {
             session.callback.onSeekTo(positionMs);

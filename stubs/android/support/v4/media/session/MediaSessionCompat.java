@@ -98,12 +98,6 @@ public class MediaSessionCompat {
 
     /** Receives the transport controls and custom commands sent by controllers. */
     public abstract static class Callback {
-        public void onPlay() {
-        }
-
-        public void onPause() {
-        }
-
         public void onSeekTo(long positionMs) {
         }
 

@@ -142,16 +142,6 @@ public class a_2 {
     private final class ComponentListener extends MediaSessionCompat.Callback implements x1.e {
         // SESSION
         @Override
-        public void onPlay() {
-            controlDispatcher.dispatchSetPlayWhenReady(player, true);
-        }
-
-        @Override
-        public void onPause() {
-            controlDispatcher.dispatchSetPlayWhenReady(player, false);
-        }
-
-        @Override
         public void onSeekTo(long positionMs) {
             controlDispatcher.dispatchSeekTo(player, player.N(), positionMs);
         }
