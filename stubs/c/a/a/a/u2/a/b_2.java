@@ -2,7 +2,6 @@ package c.a.a.a.u2.a;
 
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
 import c.a.a.a.x1;
 
@@ -17,9 +16,5 @@ public abstract class b_2 {
 
     public abstract MediaDescriptionCompat getMediaDescription(x1 player, int windowIndex);
 
-    public long getSupportedQueueNavigatorActions(x1 player) {
-        return PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
-                | PlaybackStateCompat.ACTION_SKIP_TO_QUEUE_ITEM;
-    }
+    public abstract long getSupportedQueueNavigatorActions(x1 player);
 }
