@@ -30,7 +30,6 @@ public class MediaSessionCompat {
     volatile MediaMetadataCompat metadata;
     volatile PlaybackStateCompat playbackState;
     private volatile List<MediaDescriptionCompat> queue = new ArrayList<>();
-    private boolean active;
 
     public MediaSessionCompat(Context context, String tag) {
     }
@@ -40,9 +39,8 @@ public class MediaSessionCompat {
         return token;
     }
 
-    /** Active or not. */
+    /** Active or not: nothing here depends on it. */
     public void h(boolean active) {
-        this.active = active;
     }
 
     /** Sends a session event to every controller callback. */
@@ -63,7 +61,6 @@ public class MediaSessionCompat {
 
     /** Release: afterwards transport controls and commands reach nothing, and nothing is sent. */
     public void f() {
-        active = false;
         callback = new Callback() {
         };
         controllerCallbacks.clear();
