@@ -202,6 +202,11 @@ public class PluginJobsTest extends PluginHarness {
         assertEquals(1, ExoPlayerServiceManager.GetCurrentTaleGlobalIndex());
         assertEquals(1500, ExoPlayerServiceManager.GetCurrentTalePosition());
         assertEquals(6000, ExoPlayerServiceManager.GetCurrentTaleDuration());
+
+        ExoPlayerServiceManager.ExoPlayerNextTale();
+        idle(1000);
+        assertEquals(2, ExoPlayerServiceManager.GetCurrentTaleGlobalIndex());
+        assertEquals(1000, ExoPlayerServiceManager.GetCurrentTalePosition());
     }
 
     @Test

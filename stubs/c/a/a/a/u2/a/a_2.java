@@ -1,6 +1,8 @@
 package c.a.a.a.u2.a;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -19,7 +21,8 @@ import java.util.List;
  * Stand-in for the player library's media session connector (minified name a_2). It is the
  * session's callback: transport controls go through the control dispatcher to the player, custom
  * commands to the command receivers. It listens to the player and keeps the session's playback
- * state, metadata and queue up to date.
+ * state, metadata and queue up to date. The playback state is set once the call that raised the
+ * player's events has returned, so a state that the session was given meanwhile does not stay.
  */
 public class a_2 {
     /** Actions the connector itself handles; the navigator's are added to them. */
@@ -33,6 +36,8 @@ public class a_2 {
     private final MediaSessionCompat mediaSession;
     private final ComponentListener componentListener = new ComponentListener();
     private final List<c_2> commandReceivers = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable playbackStateUpdate = this::updatePlaybackState;
     private x1 player;
     private u0 controlDispatcher = new v0();
     private b_2 queueNavigator;
@@ -89,6 +94,12 @@ public class a_2 {
                 ? queueNavigator.getSupportedQueueNavigatorActions(player)
                 : 0;
         return ACTIONS | navigatorActions;
+    }
+
+    /** Sets the playback state on the main looper, once for a burst of player events. */
+    private void postPlaybackState() {
+        mainHandler.removeCallbacks(playbackStateUpdate);
+        mainHandler.post(playbackStateUpdate);
     }
 
     private void updatePlaybackState() {
@@ -177,32 +188,32 @@ public class a_2 {
         // PLAYER
         @Override
         public void onMediaItemTransition(m1 mediaItem, int reason) {
-            updatePlaybackState();
+            postPlaybackState();
             E();
         }
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            updatePlaybackState();
+            postPlaybackState();
             E();
         }
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            updatePlaybackState();
+            postPlaybackState();
             E();
         }
 
         @Override
         public void onTimelineChanged() {
             updateQueue();
-            updatePlaybackState();
+            postPlaybackState();
             E();
         }
 
         @Override
         public void onPositionDiscontinuity() {
-            updatePlaybackState();
+            postPlaybackState();
             E();
         }
     }
