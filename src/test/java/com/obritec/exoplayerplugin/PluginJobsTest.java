@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.graphics.Color;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 
 import c.a.a.a.k2;
 
@@ -279,6 +280,15 @@ public class PluginJobsTest extends PluginHarness {
         ExoPlayerServiceManager.SetTrackOnOff(1, false);
         idle(0);
         assertEquals(-1, metadata().g(MediaMetadataCompat.METADATA_KEY_DURATION));
+    }
+
+    @Test
+    public void sessionRepeatModeFromAndroidsControlsReachesTheMainPlayer() {
+        start(ALL, 1, false, 0);
+
+        new MediaControllerCompat(activity, controller().GetMediaSession().d()).d().setRepeatMode(1);
+
+        assertEquals(1, player("mainTrack").m());
     }
 
     @Test

@@ -81,6 +81,11 @@ public class MediaControllerCompat {
             session.callback.onSetShuffleMode(shuffleMode);
         }
 
+        /** Repeat mode: 0 none, 1 one, 2 all. */
+        public void setRepeatMode(int repeatMode) {
+            session.callback.onSetRepeatMode(repeatMode);
+        }
+
         /** Skip to next. */
         public void c() {
             session.callback.onSkipToNext();

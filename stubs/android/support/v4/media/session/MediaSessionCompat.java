@@ -107,6 +107,9 @@ public class MediaSessionCompat {
         public void onSetShuffleMode(int shuffleMode) {
         }
 
+        public void onSetRepeatMode(int repeatMode) {
+        }
+
         public void onCommand(String command, Bundle extras, ResultReceiver cb) {
         }
     }

@@ -177,6 +177,11 @@ public class a_2 {
         }
 
         @Override
+        public void onSetRepeatMode(int repeatMode) {
+            controlDispatcher.dispatchSetRepeatMode(player, repeatMode);
+        }
+
+        @Override
         public void onCommand(String command, Bundle extras, ResultReceiver cb) {
             for (c_2 commandReceiver : commandReceivers) {
                 if (commandReceiver.onCommand(player, controlDispatcher, command, extras, cb)) {
