@@ -65,7 +65,7 @@ public class ExoPlayerServiceManager {
 
     /**
      * Returns -1 when not connected. Otherwise it does not return until the metadata reports a
-     * non-negative duration.
+     * non-negative duration, or -1 while the tale voice is off.
      */
     public static long GetCurrentTaleDuration() {
 
@@ -77,6 +77,7 @@ public class ExoPlayerServiceManager {
             while(duration < 0) {
 
                 duration = mediaController.a().g("android.media.metadata.DURATION");
+                if(duration == -1) break;
             }
 
             return duration;
@@ -126,6 +127,9 @@ public class ExoPlayerServiceManager {
 
             unityActivity.unbindService(serviceConnection);
             mShouldUnbind = false;
+            // onServiceDisconnected does not follow unbindService, so the controller is dropped here.
+            mediaController = null;
+            mServiceConnected = false;
             return true;
         }
 

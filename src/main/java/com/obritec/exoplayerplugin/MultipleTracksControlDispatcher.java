@@ -24,12 +24,11 @@ public class MultipleTracksControlDispatcher extends v0 {
     public boolean dispatchSetPlayWhenReady(x1 player, boolean playWhenReady) {
         
         // PAUSE ALL
-        playlistNavigationManager.TogglePlayPauseTale();
+        playlistNavigationManager.TogglePlayPauseTale(playWhenReady);
         
         // REFRESH NOTIFICATION
         exoPlayerNotificationManager.Invalidate();
         
-        // The playWhenReady argument is unused. The outcome is decided by TogglePlayPauseTale.
         return false;
     }
     

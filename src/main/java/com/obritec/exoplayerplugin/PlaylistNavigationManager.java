@@ -303,12 +303,15 @@ public class PlaylistNavigationManager{
                     int playlistTaleGlobalIndex = talesMetaDataRepository.GetTaleGlobalIndex(mainPlayer.x(checkIndex));
                     if(playlistTaleGlobalIndex == i) { //item is already in the list
                         foundUpdatedItem = true;
+                        // An active item is no longer to be removed.
+                        resetDelayedRemoveItem(checkIndex);
                         break;
                     } else if(playlistTaleGlobalIndex > i) { //item is not on list, insert on current index
                         foundUpdatedItem = true;
-                        // After inserting at checkIndex, a stored index equal to it would point at
-                        // the new item.
-                        resetDelayedRemoveItem(checkIndex);
+                        // Inserting at checkIndex moves a stored index at or after it one up.
+                        if(indexOfItemToRemoveFromPlaylist >= checkIndex) {
+                            indexOfItemToRemoveFromPlaylist++;
+                        }
                         insertPlaylistTrack(checkIndex, i);
                         break;
                     }
@@ -326,6 +329,9 @@ public class PlaylistNavigationManager{
                         // now.
                         if(!delayRemoveOfItemIfNeeded(checkIndex)) {
                             removePlaylistTrack(checkIndex);
+                            if(indexOfItemToRemoveFromPlaylist > checkIndex) {
+                                indexOfItemToRemoveFromPlaylist--;
+                            }
                         }
                         break;
                     }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** One test for each job of the plug-in, through the static calls that Unity makes. */
 public class PluginJobsTest extends PluginHarness {
@@ -52,6 +54,8 @@ public class PluginJobsTest extends PluginHarness {
         idle(0);
 
         assertFalse(ExoPlayerServiceManager.StopExoPlayerService());
+        assertFalse(ExoPlayerServiceManager.ExoPlayerPauseTale());
+        assertEquals(-1, ExoPlayerServiceManager.GetCurrentTaleGlobalIndex());
         for (String track : TRACKS) {
             assertNull(((ExoPlayerTrack) field(controller, track)).player);
         }
@@ -196,7 +200,7 @@ public class PluginJobsTest extends PluginHarness {
     }
 
     @Test
-    public void queriesGiveTheCurrentTale() {
+    public void queriesGiveTheCurrentTale() throws Exception {
         start(ALL, 1, false, 0);
         idle(1500);
 
@@ -208,6 +212,14 @@ public class PluginJobsTest extends PluginHarness {
         idle(1000);
         assertEquals(2, ExoPlayerServiceManager.GetCurrentTaleGlobalIndex());
         assertEquals(1000, ExoPlayerServiceManager.GetCurrentTalePosition());
+
+        ExoPlayerServiceManager.SetTrackOnOff(1, false);
+        idle(0);
+        FutureTask<Long> duration = new FutureTask<>(ExoPlayerServiceManager::GetCurrentTaleDuration);
+        Thread query = new Thread(duration);
+        query.setDaemon(true);
+        query.start();
+        assertEquals(-1, (long) duration.get(5, TimeUnit.SECONDS));
     }
 
     @Test

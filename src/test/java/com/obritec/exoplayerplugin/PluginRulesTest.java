@@ -43,6 +43,27 @@ public class PluginRulesTest extends PluginHarness {
     }
 
     @Test
+    public void aPlayingTaleFavouredAgainStaysWhenTalesBeforeItAreAddedOrRemoved() throws InterruptedException {
+        start(new boolean[] {false, true, true}, 2, false, 0);
+        ExoPlayerServiceManager.SetFavouriteMode(true, new boolean[] {false, true, false});
+        ExoPlayerServiceManager.SetFavouriteMode(true, ALL);
+        ExoPlayerServiceManager.ExoPlayerNextTale();
+        idle(0);
+        assertEquals(Arrays.asList(0, 1, 2), playlist(player("mainTrack")));
+        assertEquals(Arrays.asList(0, 1, 2), playlist(player("additionalTrack")));
+
+        ExoPlayerServiceManager.StopExoPlayerService();
+        awaitTapsUnblocked();
+        start(ALL, 2, false, 0);
+        ExoPlayerServiceManager.SetFavouriteMode(true, new boolean[] {true, true, false});
+        ExoPlayerServiceManager.SetFavouriteMode(true, new boolean[] {false, true, true});
+        ExoPlayerServiceManager.ExoPlayerNextTale();
+        idle(0);
+        assertEquals(Arrays.asList(1, 2), playlist(player("mainTrack")));
+        assertEquals("HouseElf", player("mainTrack").u().a);
+    }
+
+    @Test
     public void seekAtOrPastTheEndGoesToTheLastMillisecond() {
         start(ALL, 1, false, 0);
 
