@@ -362,26 +362,26 @@ public class AudioTracksController {
     }
 
     public void StartPlayback(final int[] playlistSequenceOfIndices,
-                              final boolean[] gaplessTracks,
-                              final float[] volumeLevels,
                               final boolean[] playableTales,
+                              final float[] volumeLevels,
+                              final boolean[] trackOnOffs,
 
                               final int currentGlobalTaleIndex,
                               final boolean favouriteMode,
                               int repeatMode,
-                              final int tracksTimePosition) {
+                              final int shuffleMode) {
         // repeatMode must be a valid RepeatMode ordinal; otherwise this throws before any playback
         // state changes.
         RepeatMode playlistRepeatMode = RepeatMode.values()[repeatMode];
 
         playlistNavigationManager.StartPlayback(
                 playlistSequenceOfIndices,
-                gaplessTracks,
-                volumeLevels,
                 playableTales,
+                volumeLevels,
+                trackOnOffs,
                 currentGlobalTaleIndex,
                 playlistRepeatMode,
-                tracksTimePosition
+                shuffleMode
         );
 
         exoPlayerNotificationManager.PreparePlayback(favouriteMode, playlistRepeatMode);

@@ -19,8 +19,8 @@ public class ExoPlayerCompositionTrack extends ExoPlayerTrack {
     /**
      * Flags are stored before being applied, so the first item's state already uses them.
      */
-    public void InitPlayTrack(int trackIdx, boolean trackTaleOnOff, boolean trackLullabySongOnOff) {
-        player.o(trackIdx, 0);
+    public void InitPlayTrack(int mediaItemIndex, boolean trackTaleOnOff, boolean trackLullabySongOnOff) {
+        player.o(mediaItemIndex, 0);
 
         this.trackTaleOnOff = trackTaleOnOff;
         this.trackLullabySongOnOff = trackLullabySongOnOff;

@@ -8,10 +8,10 @@ public class ExoPlayerMusicTrack extends ExoPlayerCompositionTrack {
     }
 
     /**
-     * On/off is recalculated for the item at trackIndex after the jump.
+     * On/off is recalculated for the item at mediaItemIndex after the jump.
      */
-    public void PlayTrack(int trackIndex, long trackTimePosition) {
-        player.o(trackIndex, trackTimePosition);
+    public void PlayTrack(int mediaItemIndex, long trackTimePosition) {
+        player.o(mediaItemIndex, trackTimePosition);
 
         UpdateAndApplyCurrentTrackOnOff();
     }

@@ -41,10 +41,10 @@ public class ExoPlayerServiceManager {
      */
     private static boolean activityIsPaused = false;
 
-    public ExoPlayerServiceManager(Activity activity, ExoPlayerServiceCallback provideRef) {
+    public ExoPlayerServiceManager(Activity activity, ExoPlayerServiceCallback callback) {
 
         ReceiveActivityInstance(activity);
-        exoPlayerServiceCallback = provideRef;
+        exoPlayerServiceCallback = callback;
         createServiceConnection();
     }
 

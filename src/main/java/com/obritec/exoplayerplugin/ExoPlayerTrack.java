@@ -31,9 +31,9 @@ public class ExoPlayerTrack {
         }
     }
     
-    public void PreparePlayback(int talePosition) {
+    public void PreparePlayback(int repeatMode) {
         
-        player.f(talePosition);
+        player.f(repeatMode);
     }
     
     public void PlayPauseTrack(boolean isCurrentlyPlaying) {
@@ -41,19 +41,19 @@ public class ExoPlayerTrack {
         if(trackOnOff) player.i(isCurrentlyPlaying);
     }
     
-    public void ResetPlayTrack(int trackReference) {
+    public void ResetPlayTrack(int mediaItemIndex) {
         
-        player.o(trackReference, 0);
+        player.o(mediaItemIndex, 0);
     }
     
-    public void InitPlayTrack(int trackReference, boolean isCurrentlyPlaying) {
+    public void InitPlayTrack(int mediaItemIndex, boolean isTrackOn) {
         
-        player.o(trackReference, 0);
+        player.o(mediaItemIndex, 0);
         
-        // A track started paused is marked off, so PlayPauseTrack will not resume it until
+        // A track started off stays paused, and PlayPauseTrack will not resume it until
         // SetTrackOnOff turns it on.
-        trackOnOff = isCurrentlyPlaying;
-        player.i(isCurrentlyPlaying);
+        trackOnOff = isTrackOn;
+        player.i(isTrackOn);
     }
     
     public void ReleasePlayer() {

@@ -171,9 +171,9 @@ public class PlaylistNavigationManager{
         newMode.SetPlayerRepeatMode(mainTrack.player);
     }
 
-    public void SetTrackOnOff(int mediaItemIndex, boolean flag) {
+    public void SetTrackOnOff(int trackIndex, boolean flag) {
         // Indexes 0 and 1 both act on the main track. Values outside 0 to 4 are ignored.
-        switch (mediaItemIndex) {
+        switch (trackIndex) {
             case 0:
                 mainTrack.SetTrackLullabySongOnOff(flag, IsGlobalPlaying);
                 break;
@@ -192,9 +192,9 @@ public class PlaylistNavigationManager{
         }
     }
 
-    public void SetTrackVolume(int mediaItemIndex, float volumeLevel) {
+    public void SetTrackVolume(int trackIndex, float volumeLevel) {
         // Only 1 to 4 have a volume. Other values, including 0, are ignored.
-        switch (mediaItemIndex) {
+        switch (trackIndex) {
             case 1:
                 mainTrack.player.c1(volumeLevel);
                 break;
@@ -238,10 +238,10 @@ public class PlaylistNavigationManager{
 
     /**
      * The order matters: media items are built before InitPlaylist reads them. isTrackOn needs at
-     * least 5 entries, and a main_track_playback of 1 means voice-over only.
+     * least 5 entries, and a shuffleMode of 1 turns shuffle on.
      */
     public void StartPlayback(int[] talesIds, boolean[] isActiveTaleInList, float[] trackVolumes, boolean[] isTrackOn,
-                              int activeTaleIndex, RepeatMode repeatMode, int main_track_playback) {
+                              int activeTaleIndex, RepeatMode repeatMode, int shuffleMode) {
         IsGlobalPlaying = true;
 
         this.talesMetaDataRepository.BuildMediaItems(talesIds);
@@ -250,8 +250,8 @@ public class PlaylistNavigationManager{
 
         int validIndex = this.ConvertGlobalIndexToPlaylistIndex(isActiveTaleInList, activeTaleIndex);
 
-        boolean onlyVO = main_track_playback == 1;
-        this.mainTrack.PreparePlayback(repeatMode, onlyVO);
+        boolean shuffleModeEnabled = shuffleMode == 1;
+        this.mainTrack.PreparePlayback(repeatMode, shuffleModeEnabled);
         this.additionalTrack.PreparePlayback(1);
         this.whiteNoise1Track.PreparePlayback(1);
         this.whiteNoise2Track.PreparePlayback(1);

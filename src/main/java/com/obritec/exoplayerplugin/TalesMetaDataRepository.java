@@ -210,12 +210,12 @@ public class TalesMetaDataRepository
 	public TaleMetaData GetTaleMetaData(m1 mediaItem) { return (mediaItem != null && mediaItem.b != null)
 			? (TaleMetaData)mediaItem.b.h : null; }
 	/**
-	 * This needs BuildMediaItems to have run, and windowIndex must be a valid position in
+	 * This needs BuildMediaItems to have run, and globalTaleIndex must be a valid position in
 	 * mainMediaItems. Otherwise it throws.
 	 */
-	public void InvalidateCurrentTaleMetaData(int windowIndex)
+	public void InvalidateCurrentTaleMetaData(int globalTaleIndex)
 	{
-		InvalidateCurrentTaleMetaData(mainMediaItems.get(windowIndex));
+		InvalidateCurrentTaleMetaData(mainMediaItems.get(globalTaleIndex));
 	}
 
 	public void InvalidateCurrentTaleMetaData(m1 mediaItem)
