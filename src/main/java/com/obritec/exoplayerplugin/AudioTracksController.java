@@ -304,7 +304,7 @@ public class AudioTracksController {
             // Automatic transition to the next item
             if (reason == 1) {
                 // Skipping to next
-                mediaSessionStateMan.SetPlaybackState(10);
+                mediaSessionStateMan.SetPlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT);
                 additionalTrack.PlayTrack(mainTrack.player.N(), 200L);
                 mediaSessionStateMan.SendIncrementPlaybackCounterCommand(mediaItem);
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -76,7 +77,7 @@ public class ExoPlayerServiceManager {
             // Wait until the metadata reports a duration
             while(duration < 0) {
 
-                duration = mediaController.a().g("android.media.metadata.DURATION");
+                duration = mediaController.a().g(MediaMetadataCompat.METADATA_KEY_DURATION);
                 if(duration == -1) break;
             }
 
@@ -268,14 +269,14 @@ public class ExoPlayerServiceManager {
 
                             switch(ps.i()) {
 
-                                case 10: // skipping to next
+                                case PlaybackStateCompat.STATE_SKIPPING_TO_NEXT:
 
                                     // The parameter is the media ID plus a suffix. Media ID "12"
                                     // sends "12-1" for next and "12-2" for previous.
                                     InvokeUnityCallback("ObriTecCamera", "onPlaySelectedTaleCallback", mediaController.a().f().h() + "-1");
                                     break;
 
-                                case 9: // skipping to previous
+                                case PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS:
 
                                     InvokeUnityCallback("ObriTecCamera", "onPlaySelectedTaleCallback", mediaController.a().f().h() + "-2");
                                     break;
