@@ -103,12 +103,9 @@ public class ExoPlayerNotificationManager {
 
                         // Android 12 and later reject PendingIntents without a mutability flag.
                         // FLAG_IMMUTABLE exists only from API 23, so older versions pass 0.
-                        PendingIntent unityStartPendingIntent =
-                                PendingIntent.getActivity(context, 0, unityStartIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        return PendingIntent.getActivity(context, 0, unityStartIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                                         ? PendingIntent.FLAG_IMMUTABLE
                                         : 0);
-
-                        return unityStartPendingIntent;
                     }
 
                     @Override

@@ -57,15 +57,14 @@ public class PlaylistNavigationManager{
         IsOngoingManualTransition = true;
 
         final Timer timer=new Timer();
-        TimerTask taskTemp = new TimerTask(){
+        timer.schedule(new TimerTask(){
             @Override
             public void run() {
                 IsOngoingManualTransition = false;
 
                 timer.cancel();
             }
-        };
-        timer.schedule(taskTemp, 1000);
+        }, 1000);
     }
 
     /**
